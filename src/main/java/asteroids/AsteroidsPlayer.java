@@ -168,6 +168,7 @@ public class AsteroidsPlayer implements GameWorld {
 
 	private void receiveNextFrame() throws IOException {
 		con.receive(frame);
+		frameCounter++;
 		byte no = frame.getFrameNo();
 		if (started) {
 			// The frame number is one byte, so the byte cast makes 127 followed by -128 count as
@@ -191,6 +192,22 @@ public class AsteroidsPlayer implements GameWorld {
 		return true;
 	}
 	
+	/**
+	 * Plays against the server at host (default localhost) and port (default 1979) until it ends
+	 * the game.
+	 */
+	public static void main(String[] args) {
+		String host = args.length > 0 ? args[0] : "localhost";
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1979;
+		try {
+			new AsteroidsPlayer(new ServerConnection(host, port)).play();
+		} catch (IOException e) {
+			System.out.println(e.getMessage());
+		}
+		// the debug window would keep the program running
+		System.exit(0);
+	}
+
 	public void play() throws IOException {
 		DebugPainter.get().setGameWorld(this);
 		// An initial packet is sent and one frame is discarded before the loop, so loss checking

@@ -210,7 +210,7 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
                     if (mameDatagram.getLength() != 1026) {
                         byte[] ba = mameDatagram.getData();
                         if (startsWith(ba, MAME_BUSY_PREFIX)) {
-                            String waitInfo = new String(ba, MAME_BUSY_PREFIX.length, ba.length - MAME_BUSY_PREFIX.length, "utf-8").trim();
+                            String waitInfo = new String(ba, MAME_BUSY_PREFIX.length, mameDatagram.getLength() - MAME_BUSY_PREFIX.length, "utf-8").trim();
                             int i = 0;
                             try {
                                 // Unreadable wait info counts as 0 frames.

@@ -1,0 +1,11 @@
+package asteroids;
+
+import org.junit.Test;
+
+public class ToolsTest {
+
+	@Test
+	public void angleAndModuloRules() {
+		new Tools().test();
+	}
+}
