@@ -1,5 +1,5 @@
 // Plain stand-in for the game server (an adapted arcade emulator that can't run here): just enough
-// game over the UDP datagrams of shared/PROTOCOL.md for the player and the library to run on.
+// game over the server's UDP datagrams for the player and the library to run on.
 package server;
 
 import asteroids.AngleMonitor;

@@ -1,5 +1,5 @@
 // Replacement for the contest framework, which can't be had here: decodes a frame's vector RAM
-// into the objects on screen, as shared/PROTOCOL.md describes the format.
+// into the objects on screen.
 package de.heise.anniversary.contest.asteroids;
 
 import java.util.ArrayList;
