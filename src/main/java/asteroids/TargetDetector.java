@@ -73,7 +73,7 @@ public class TargetDetector {
 		}
 		
 		// Each frame is split into INTER_CYCLES substeps. Collisions are checked up to RANGE_SCAN
-		// frames ahead, and shots only between frame 1 and RANGE_SHOOT.
+		// frames ahead, and shots only from frame 1 to RANGE_SHOOT-2, the last recorded step.
 		for (int cycle = 0; cycle<RANGE_SCAN; cycle++) {
 			for (int interCycle = 0; interCycle<INTER_CYCLES; interCycle++) {
 				int sx = 0, sy = 0;
@@ -100,7 +100,7 @@ public class TargetDetector {
 						target.setOnCollision(etc);
 						onCollision[i] = true;
 					}
-					if (cycle < 1 || cycle >= RANGE_SHOOT) continue;
+					if (cycle < 1 || cycle >= RANGE_SHOOT-1) continue;
 
 					if ((target.isGoodEstimation() || target.isOnCollision())
 							&& target.isFirePermission(world)

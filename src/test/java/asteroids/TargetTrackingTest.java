@@ -131,4 +131,17 @@ public class TargetTrackingTest {
 		assertNull(detector.detect(world));
 		assertFalse(coming.isOnCollision());
 	}
+
+	@Test
+	public void detectorAimsNoShotPastTheRecordedPath() {
+		TestWorld world = new TestWorld();
+		Screens.ship(world.game, 512, 512, 192);
+		world.getAngleMonitor().setAngleCounter(192);
+		// at 1 a frame it is at x 4, y 768, by the wrap 4 from (0, 0), in the scan's last shot cycle
+		for (int i = 0; i < 10; i++) {
+			Screens.asteroids(world.game, Size.BIG, 951 + i, 768);
+			world.sync();
+		}
+		assertNull(world.getTargetDetector().detect(world));
+	}
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -85,7 +86,7 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
 
     private Buttons buttons;
     private boolean bridgeMode;
-    private ServerState serverState;
+    private volatile ServerState serverState;
     private DatagramPacket nameDatagram;
 
     public Communication(String hostName, boolean bridgeMode) throws IOException {
@@ -126,8 +127,14 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
         }
         socket = new DatagramSocket();
         mameAddr = new InetSocketAddress(hostName, port);
-        // Once connected, the socket only exchanges datagrams with mameAddr.
-        socket.connect(mameAddr);
+        // Once connected, the socket only exchanges datagrams with mameAddr. A host that can't be
+        // resolved fails here, and the socket is closed.
+        try {
+            socket.connect(mameAddr);
+        } catch (SocketException e) {
+            socket.close();
+            throw e;
+        }
 
         if (playerName != null) {
             // The name goes after the intro and is cut to fit the 38 bytes, counted in bytes, not
@@ -275,8 +282,9 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
 
         } catch (IOException e) {
 
-            // Any I/O error ends the loop, so no further frames arrive.
+            // Any I/O error ends the loop and closes the socket, so no further frames arrive.
             e.printStackTrace();
+            socket.close();
         }
     }
 
@@ -500,14 +508,16 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
      * rejected, and pings outside the table are caught and give false.
      */
     public boolean isStillKnown(int frameNr, int ping) {
-        if (!pendingFrames.isEmpty()) {
-            int firstFrame = pendingFrames.getFirst().getIndex();
-            int lastFrame = pendingFrames.getLast().getIndex();
-            try {
-                return (frameNr >= firstFrame && frameNr <= lastFrame + 1
-                        && ping != 0 && sendInfos[ping] != null);
-            } catch (ArrayIndexOutOfBoundsException e) {
-                // unknown ping
+        synchronized (pendingFrames) {
+            if (!pendingFrames.isEmpty()) {
+                int firstFrame = pendingFrames.getFirst().getIndex();
+                int lastFrame = pendingFrames.getLast().getIndex();
+                try {
+                    return (frameNr >= firstFrame && frameNr <= lastFrame + 1
+                            && ping != 0 && sendInfos[ping] != null);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    // unknown ping
+                }
             }
         }
         return false;

@@ -92,6 +92,7 @@ public class Explosion extends GameObject {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setColor(EXPLOSION_COLOR);
         g2.draw(getExplosionShape());
+        g2.dispose();
     }
 
     public Shape getExplosionShape() {
