@@ -187,8 +187,8 @@ public class AsteroidsPlayer implements GameWorld {
 	private static boolean isGoodShipPos(Position pos) {
 		int dx = 400;
 		int dy = 300;
-		if (pos.getX() > 0+dx && pos.getX() < 1023-dx) return false;
-		if (pos.getY() > 128+dy && pos.getY() < 895-dy) return false;
+		if (pos.getX() > AsteroidsConstants.X_MIN+dx && pos.getX() < AsteroidsConstants.X_MAX-dx) return false;
+		if (pos.getY() > AsteroidsConstants.Y_MIN+dy && pos.getY() < AsteroidsConstants.Y_MAX-dy) return false;
 		return true;
 	}
 	

@@ -22,10 +22,10 @@ public class Tools {
 	 * range.
 	 */
 	public static int correctX( int x ) {
-		if (x<0)
-			return x+1023-0;
-		else if (x>1023)
-			return x-1023+0;
+		if (x<AsteroidsConstants.X_MIN)
+			return x+AsteroidsConstants.X_MAX-AsteroidsConstants.X_MIN;
+		else if (x>AsteroidsConstants.X_MAX)
+			return x-AsteroidsConstants.X_MAX+AsteroidsConstants.X_MIN;
 		return x;
 	}
 
@@ -33,26 +33,26 @@ public class Tools {
 	 * Wraps y within 128..895; e.g. 900 becomes 900-895+128 = 133.
 	 */
 	public static int correctY(int y) {
-		if(y<128)
-			return y+895-128;
-		else if(y>895)
-			return y-895+128;
+		if(y<AsteroidsConstants.Y_MIN)
+			return y+AsteroidsConstants.Y_MAX-AsteroidsConstants.Y_MIN;
+		else if(y>AsteroidsConstants.Y_MAX)
+			return y-AsteroidsConstants.Y_MAX+AsteroidsConstants.Y_MIN;
 		return y;
 	}
 
 	public static float correctX( float x ) {
-		if (x<0.0F)
-			return x+1023.0F-0.0F;
-		else if (x>1023.0F)
-			return x-1023.0F+0.0F;
+		if (x<AsteroidsConstants.X_MIN)
+			return x+AsteroidsConstants.X_MAX-AsteroidsConstants.X_MIN;
+		else if (x>AsteroidsConstants.X_MAX)
+			return x-AsteroidsConstants.X_MAX+AsteroidsConstants.X_MIN;
 		return x;
 	}
 
 	public static float correctY(float y) {
-		if(y<128.0F)
-			return y+895.0F-128.0F;
-		else if(y>895.0F)
-			return y-895.0F+128.0F;
+		if(y<AsteroidsConstants.Y_MIN)
+			return y+AsteroidsConstants.Y_MAX-AsteroidsConstants.Y_MIN;
+		else if(y>AsteroidsConstants.Y_MAX)
+			return y-AsteroidsConstants.Y_MAX+AsteroidsConstants.Y_MIN;
 		return y;
 	}
 
@@ -72,12 +72,12 @@ public class Tools {
 	{
 		if (x>0) {
 			// check right
-			if (x>1024 /2)
-				x=x-1024;
+			if (x>AsteroidsConstants.WIDTH /2)
+				x=x-AsteroidsConstants.WIDTH;
 		} else {
 			// check left
-			if (x<-1024/2)
-				x=x+1024;
+			if (x<-AsteroidsConstants.WIDTH/2)
+				x=x+AsteroidsConstants.WIDTH;
 		}
 		return x;
 	}
@@ -89,12 +89,12 @@ public class Tools {
 	{
 		if (y>0) {
 			// check top
-			if (y>768/2)
-				y=y-768;
+			if (y>AsteroidsConstants.HEIGHT/2)
+				y=y-AsteroidsConstants.HEIGHT;
 		} else {
 			// check bottom
-			if (y<-768/2)
-				y=y+768;
+			if (y<-AsteroidsConstants.HEIGHT/2)
+				y=y+AsteroidsConstants.HEIGHT;
 		}
 		return y;
 	}
