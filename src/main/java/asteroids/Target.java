@@ -32,7 +32,7 @@ public class Target {
 	
 	private int distance;
 	private int etcFrame;
-	private TurnDirection canBeHit;
+	private TurnDirection hitDirection;
 	private int hitTurnFrames;
 	private int hitShotFrames;
 	
@@ -120,9 +120,9 @@ public class Target {
 	 * Accuracy grows with buffer fill: 32 gives 3, 8 gives 2, 3 gives 1, fewer gives 0.
 	 */
 	public int getEstimationAccuracy() {
-		if (bufFill >= 32) {
+		if (bufFill >= BUFFER_SIZE) {
 			return 3;
-		} else if (bufFill >= 8) {
+		} else if (bufFill >= SUITABLE_BUFFER_FILL) {
 			return 2;
 		} else if (bufFill >= 3) {
 			return 1;
@@ -138,7 +138,7 @@ public class Target {
 		if (ea == 0) return false;
 		// Farther targets need more history: at distance 400, a medium asteroid (min radius 18)
 		// needs 400/18/2 = 11 samples, capped at 32.
-		if (bufFill >= Math.min(distance / this.getKind().getMinRadius() / 2, 32)) {
+		if (bufFill >= Math.min(distance / this.getKind().getMinRadius() / 2, BUFFER_SIZE)) {
 			return true;
 		} else {
 			return false;
@@ -292,11 +292,11 @@ public class Target {
 	}
 
 	public TurnDirection getHitDirection() {
-		return canBeHit;
+		return hitDirection;
 	}
 
-	public void setHitDirection(TurnDirection canBeHit) {
-		this.canBeHit = canBeHit;
+	public void setHitDirection(TurnDirection hitDirection) {
+		this.hitDirection = hitDirection;
 	}
 
 	public int getHitTurnFrames() {
