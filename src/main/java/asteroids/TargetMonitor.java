@@ -63,7 +63,7 @@ public class TargetMonitor {
 			if ( t != null ) {
 				newTargets.add( t );
 			} else {
-				t= addNewTarget(newTargets,a,kind,a);
+				addNewTarget(newTargets,a,kind,a);
 			}
 		}
 		assert newTargets.size() == asteroids.size();

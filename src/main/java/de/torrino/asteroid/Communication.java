@@ -47,8 +47,8 @@ public class Communication implements Runnable, GameData, DatagramSender, PingKe
 
     private DatagramPacket keyDatagram;
     private DatagramPacket mameDatagram;
-    private java.util.List<FrameListener> frameListeners;
-    private java.util.List<DatagramListener> datagramListeners;
+    private List<FrameListener> frameListeners;
+    private List<DatagramListener> datagramListeners;
     private List<ServerStateListener> serverStateListeners;
     private int ping;
     private int latestPing;
