@@ -121,7 +121,7 @@ public class Explosion extends GameObject {
     }
 
     static {
-        byte[] driepsData = {
+        byte[] xxlData = {
             16, 0, 0, 16, 0, 7,
             32, 16, 0, 32, 16, 7,
             16, 32, 0, 16, 32, 7,
@@ -135,11 +135,11 @@ public class Explosion extends GameObject {
         };
         // Type reads these fields in its constructors. These static blocks must not touch Type, or
         // the glyphs would still be null there.
-        XXL_GLYPH = new Glyph(driepsData);
+        XXL_GLYPH = new Glyph(xxlData);
     };
 
     static {
-        byte[] dubbelsData = {
+        byte[] xlData = {
             14, 0, 0, 14, 0, 7,
             28, 14, 0, 28, 14, 7,
             14, 28, 0, 14, 28, 7,
@@ -151,11 +151,11 @@ public class Explosion extends GameObject {
             7, -21, 0, 7, -21, 7,
             28, -28, 0, 28, -28, 7,
         };
-        XL_GLYPH = new Glyph(dubbelsData);
+        XL_GLYPH = new Glyph(xlData);
     };
 
     static {
-        byte[] enkelsData = {
+        byte[] lData = {
             12, 0, 0, 12, 0, 7,
             24, 12, 0, 24, 12, 7,
             12, 24, 0, 12, 24, 7,
@@ -167,11 +167,11 @@ public class Explosion extends GameObject {
             6, -18, 0, 6, -18, 7,
             24, -24, 0, 24, -24, 7,
         };
-        L_GLYPH = new Glyph(enkelsData);
+        L_GLYPH = new Glyph(lData);
     };
 
     static {
-        byte[] smallBlob = {
+        byte[] sData = {
             10, 0, 0, 10, 0, 7,
             20, 10, 0, 20, 10, 7,
             10, 20, 0, 10, 20, 7,
@@ -183,6 +183,6 @@ public class Explosion extends GameObject {
             5, -15, 0, 5, -15, 7,
             20, -20, 0, 20, -20, 7,
         };
-        S_GLYPH = new Glyph(smallBlob);
+        S_GLYPH = new Glyph(sData);
     }
 }
