@@ -75,10 +75,11 @@ public class TargetDetector {
 		// Each frame is split into INTER_CYCLES substeps. Collisions are checked up to RANGE_SCAN
 		// frames ahead, and shots only from frame 1 to RANGE_SHOOT-2, the last recorded step.
 		for (int cycle = 0; cycle<RANGE_SCAN; cycle++) {
+			boolean shotRecorded = cycle >= 1 && cycle < RANGE_SHOOT-1;
 			for (int interCycle = 0; interCycle<INTER_CYCLES; interCycle++) {
 				int sx = 0, sy = 0;
 				// interpolated shot position between two recorded frames
-				if (cycle >= 1 && cycle < RANGE_SHOOT-1) {
+				if (shotRecorded) {
 					int dx = slot[cycle-1+1][0] - slot[cycle-1][0];
 					int dy = slot[cycle-1+1][1] - slot[cycle-1][1];
 					// The shot position is interpolated across the recorded step, centred around
@@ -100,7 +101,7 @@ public class TargetDetector {
 						target.setOnCollision(etc);
 						onCollision[i] = true;
 					}
-					if (cycle < 1 || cycle >= RANGE_SHOOT-1) continue;
+					if (!shotRecorded) continue;
 
 					if ((target.isGoodEstimation() || target.isOnCollision())
 							&& target.isFirePermission(world)
